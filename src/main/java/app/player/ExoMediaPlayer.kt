@@ -68,8 +68,8 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         // HLS streams get an HlsMediaSource, everything else a progressive one
         val mediaSource: t_2 = if (videoType == 2) {
             HlsMediaSource.Factory(mediaDataSourceFactory)
-                .b(true)
-                .a(c0_2.d(uri))
+                .setAllowChunklessPreparation(true)
+                .createMediaSource(c0_2.d(uri))
         } else {
             h0_2.b_2(mediaDataSourceFactory)
                 .b(c0_2.d(uri))
@@ -202,8 +202,9 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
     override fun setPlayerEventListener(listener: PlayerEventListener) {
         this.listener = listener
         // The no-argument Handler binds to the calling thread's Looper, so this method must be
-        // called on a thread that has a Looper. Calling it again adds a second polling loop,
-        // because the old handler's post is never cancelled.
+        // called on a thread that has a Looper. The old handler's pending poll is cancelled first,
+        // so calling it again keeps a single polling loop.
+        handler?.removeCallbacks(this)
         handler = Handler()
         handler?.post(this)
     }

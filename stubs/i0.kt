@@ -1,0 +1,9 @@
+// Stand-in for the app's short-named media3 build: real media3 1.8.0 does the work.
+package i0
+
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.okhttp.OkHttpDataSource
+
+interface a_2 {
+    class b_2(client: t7.x_2) : h0.f_2.a_2, DataSource.Factory by OkHttpDataSource.Factory(client.client)
+}
