@@ -45,7 +45,7 @@ class z_2(val request: Request) {
     }
 }
 
-class b0_2(val response: Response) {
+class b0_2(val response: Response) : java.io.Closeable by response {
     fun w() = response.isSuccessful
     fun I() = z_2(response.request)
 

@@ -146,6 +146,7 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         return if (response.w()) {
             response
         } else {
+            response.close()
             @Suppress("DEPRECATION") val body =
                 t7.c0_2.a.b("", t7.w_2.e.a("video/mp2t"))
             b0_2.a_2()

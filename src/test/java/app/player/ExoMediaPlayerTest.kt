@@ -14,10 +14,10 @@ class ExoMediaPlayerTest {
     private val headers = mutableListOf<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") {
-            headers += it.requestHeaders.run { "${getFirst("A")} ${getFirst("B")}" }
+            headers += it.requestHeaders.run { "${getFirst("A")} ${getFirst("B")} ${it.remoteAddress.port}" }
             val body = ExoMediaPlayerTest::class.java.getResource(it.requestURI.path)?.readBytes()
-            it.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
-            it.responseBody.use { out -> out.write(body ?: ByteArray(0)) }
+            it.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: 1)
+            it.responseBody.use { out -> out.write(body ?: ByteArray(1)) }
         }
         start()
     }
@@ -57,7 +57,7 @@ class ExoMediaPlayerTest {
         player.prepare()
         player.start()
         await("onCompletion")
-        assertEquals(listOf("1 2", "1 2", "1 2"), headers)
+        assertEquals(List(3) { "1 2 " + headers[0].substring(4) }, headers)
         assertTrue(events.none { it.startsWith("onError") })
     }
 
