@@ -3,7 +3,8 @@ package i0
 
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
+import okhttp3.OkHttpClient
 
 interface a_2 {
-    class b_2(client: t7.x_2) : h0.f_2.a_2, DataSource.Factory by OkHttpDataSource.Factory(client.client)
+    class b_2(client: OkHttpClient) : h0.f_2.a_2, DataSource.Factory by OkHttpDataSource.Factory(client)
 }

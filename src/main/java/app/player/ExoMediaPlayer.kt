@@ -25,10 +25,12 @@ import mediaplayer.PlayerEventListener
 import t0.h0_2
 import t0.t_2
 
-import t7.b0_2
-import t7.v_2
-import t7.x_2
-import t7.y_2
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
 
@@ -113,15 +115,15 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
 
         val mediaDataSourceFactory =
             i0.a_2.b_2(
-                x_2.a_2()
-                    .c(true)
-                    .c(true)
+                OkHttpClient.Builder()
+                    .followRedirects(true)
+                    .followRedirects(true)
                     .apply {
                         // Each request through this client gets every custom header added before
                         // it proceeds.
-                        a { chain -> addHeadersAndProceed(customHeaders, chain) }
+                        addInterceptor { chain -> addHeadersAndProceed(customHeaders, chain) }
                     }
-                    .b()
+                    .build()
             )
         val uri = Uri.parse(url)
         val mediaSource = createMediaSource2(uri, mediaDataSourceFactory)
@@ -134,28 +136,28 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         player.l()
     }
 
-    private fun addHeadersAndProceed(customHeaders: Map<String, String>, chain: v_2.a_2): b0_2 {
-        val request = chain.b()
-        val newRequestBuilder = request.h()
+    private fun addHeadersAndProceed(customHeaders: Map<String, String>, chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val newRequestBuilder = request.newBuilder()
         customHeaders.forEach { (key, value) ->
-            newRequestBuilder.a(key, value)
+            newRequestBuilder.addHeader(key, value)
         }
-        val newRequest = newRequestBuilder.b()
-        val response = chain.a(newRequest)
+        val newRequest = newRequestBuilder.build()
+        val response = chain.proceed(newRequest)
         // An unsuccessful response is replaced by an empty 200 video/mp2t response
-        return if (response.w()) {
+        return if (response.isSuccessful) {
             response
         } else {
             response.close()
-            @Suppress("DEPRECATION") val body =
-                t7.c0_2.a.b("", t7.w_2.e.a("video/mp2t"))
-            b0_2.a_2()
-                .g(200)
-                .p(y_2.HTTP_1_1)
-                .r(response.I())
-                .b(body)
-                .m("OK")
-                .c()
+            val body =
+                "".toResponseBody("video/mp2t".toMediaType())
+            Response.Builder()
+                .code(200)
+                .protocol(Protocol.HTTP_1_1)
+                .request(response.request)
+                .body(body)
+                .message("OK")
+                .build()
         }
     }
 
