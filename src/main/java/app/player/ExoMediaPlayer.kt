@@ -6,24 +6,23 @@ import android.net.Uri
 import android.os.Handler
 import android.view.Surface
 
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.hls.HlsMediaSource
-
-import c0.c0_2
-import c0.d2_2
-import c0.v0_2
-import c0.y0_2
-
-import f0.f0_2
-
-import k0.o_2
-
-import l0.c_2
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 
 import mediaplayer.IMediaPlayer
 import mediaplayer.PlayerEventListener
-
-import t0.h0_2
-import t0.t_2
 
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -32,12 +31,12 @@ import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
-class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
+class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable {
 
     @SuppressLint("UnsafeOptInUsageError")
-    private val player = o_2.b_2(context)
-        .l(k0.i_2.a_2().b(600 * 1000, 600 * 1000, 1000, 1000).a())
-        .f()
+    private val player = ExoPlayer.Builder(context)
+        .setLoadControl(DefaultLoadControl.Builder().setBufferDurationsMs(600 * 1000, 600 * 1000, 1000, 1000).build())
+        .build()
 
     private var listener: PlayerEventListener? = null
     private var handler: Handler? = null
@@ -47,34 +46,34 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
     private var speed = 1f
 
     init {
-        player.i(this)
-        player.b(object : c_2 {
+        player.addListener(this)
+        player.addAnalyticsListener(object : AnalyticsListener {
             @SuppressLint("UnsafeOptInUsageError")
-            override fun u(eventTime: c_2.a_2, load: Int, bytesLoaded: Long, mediaTransferDelayMs: Long) {
+            override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, load: Int, bytesLoaded: Long, mediaTransferDelayMs: Long) {
                 // The reported value is the last callback argument divided by 8; for example, 8000
                 // gives 1000.
                 listener?.onNetSpeed((mediaTransferDelayMs / 8))
-                super.u(eventTime, load, bytesLoaded, mediaTransferDelayMs)
+                super.onBandwidthEstimate(eventTime, load, bytesLoaded, mediaTransferDelayMs)
             }
         })
     }
 
     override fun prepare() {
-        player.t(false)
+        player.setPlayWhenReady(false)
         player.prepare()
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private fun createMediaSource2(uri: Uri?, mediaDataSourceFactory: h0.f_2.a_2): t_2 {
-        val videoType = f0_2.n0(uri)
+    private fun createMediaSource2(uri: Uri, mediaDataSourceFactory: DataSource.Factory): MediaSource {
+        val videoType = Util.inferContentType(uri)
         // HLS streams get an HlsMediaSource, everything else a progressive one
-        val mediaSource: t_2 = if (videoType == 2) {
+        val mediaSource: MediaSource = if (videoType == 2) {
             HlsMediaSource.Factory(mediaDataSourceFactory)
                 .setAllowChunklessPreparation(true)
-                .createMediaSource(c0_2.d(uri))
+                .createMediaSource(MediaItem.fromUri(uri))
         } else {
-            h0_2.b_2(mediaDataSourceFactory)
-                .b(c0_2.d(uri))
+            ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri))
         }
         return mediaSource
     }
@@ -87,13 +86,13 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         stopAndReset()
 
         this.speed = speed
-        val mediaDataSourceFactory = h0.o_2.b_2()
+        val mediaDataSourceFactory = DefaultHttpDataSource.Factory()
         val uri = Uri.parse(path)
         val mediaSource = createMediaSource2(uri, mediaDataSourceFactory)
         // This is cleared so that the first ready state of the new source seeks to startPosition
         // and reports onPrepared() once; later ready states after seeks or rebuffering do not.
         readyNotified = false
-        player.a(mediaSource)
+        player.setMediaSource(mediaSource)
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -114,7 +113,7 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         this.speed = speed
 
         val mediaDataSourceFactory =
-            i0.a_2.b_2(
+            OkHttpDataSource.Factory(
                 OkHttpClient.Builder()
                     .followRedirects(true)
                     .followRedirects(true)
@@ -128,12 +127,12 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         val uri = Uri.parse(url)
         val mediaSource = createMediaSource2(uri, mediaDataSourceFactory)
         readyNotified = false
-        player.a(mediaSource)
+        player.setMediaSource(mediaSource)
     }
 
     private fun stopAndReset() {
         player.stop()
-        player.l()
+        player.clearMediaItems()
     }
 
     private fun addHeadersAndProceed(customHeaders: Map<String, String>, chain: Interceptor.Chain): Response {
@@ -163,7 +162,7 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
 
     override fun start() {
         buffering = false
-        player.d()
+        player.play()
     }
 
     override fun pause() {
@@ -181,8 +180,8 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         // while the player tears down.
         handler = null
         listener = null
-        player.r()
-        player.g(null)
+        player.clearVideoSurface()
+        player.setVideoSurface(null)
         player.stop()
         player.release()
     }
@@ -192,14 +191,14 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
     }
 
     override fun seekTo(time: Long) {
-        // This is set so n0 does not report playing changes until the seek settles into a ready
+        // This is set so onIsPlayingChanged does not report playing changes until the seek settles into a ready
         // state.
         buffering = true
         player.seekTo(time)
     }
 
     override fun setSurface(surface: Surface) {
-        player.g(surface)
+        player.setVideoSurface(surface)
     }
 
     override fun setPlayerEventListener(listener: PlayerEventListener) {
@@ -213,12 +212,12 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
     }
 
     override fun setLoop(isLooping: Boolean) {
-        player.C(if (isLooping) 1 else 0)
+        player.setRepeatMode(if (isLooping) 1 else 0)
     }
 
     override fun setSpeed(speed: Float) {
         this.speed = speed
-        player.f(speed)
+        player.setPlaybackSpeed(speed)
     }
 
     override fun getSpeed(): Float {
@@ -227,22 +226,22 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
 
     override fun run() {
         listener?.onPositionChanged(player.currentPosition)
-        listener?.onBufferedPosition(player.m())
-        listener?.onBufferedPercentage(player.v())
+        listener?.onBufferedPosition(player.bufferedPosition)
+        listener?.onBufferedPercentage(player.bufferedPercentage)
 
         // This polls progress every 300 ms on the handler's thread until release() sets the
         // handler to null, which stops the repost.
         handler?.postDelayed(this, 300)
     }
 
-    override fun I(i: Int) {
+    override fun onPlaybackStateChanged(i: Int) {
         // 2: buffering, 3: ready, 4: ended
         when (i) {
             2 -> {
                 buffering = true
                 listener?.onBufferingStart()
-                listener?.onBufferedPosition(player.m())
-                listener?.onBufferedPercentage(player.v())
+                listener?.onBufferedPosition(player.bufferedPosition)
+                listener?.onBufferedPercentage(player.bufferedPercentage)
             }
             3 -> notifyReady()
             4 -> listener?.onCompletion()
@@ -255,21 +254,21 @@ class ExoMediaPlayer(context: Context) : y0_2.d_2, IMediaPlayer, Runnable {
         }
     }
 
-    override fun n0(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         // Play/pause changes during a seek or a rebuffer are not reported, so the listener does
         // not see a pause flicker while the stream stalls.
         if (buffering) return
         listener?.onPlayingChanged(player.isPlaying)
     }
 
-    override fun S(error: v0_2) {
+    override fun onPlayerError(error: PlaybackException) {
         listener?.apply {
-            onError(error.e(), error.message.toString())
+            onError(error.errorCode, error.message.toString())
         }
     }
 
-    override fun k(videoSize: d2_2) {
-        listener?.onVideoSizeChanged(videoSize.a, videoSize.b)
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
+        listener?.onVideoSizeChanged(videoSize.width, videoSize.height)
     }
 
     private fun notifyReady() {
