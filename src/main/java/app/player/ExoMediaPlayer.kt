@@ -49,11 +49,11 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
         player.addListener(this)
         player.addAnalyticsListener(object : AnalyticsListener {
             @SuppressLint("UnsafeOptInUsageError")
-            override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, load: Int, bytesLoaded: Long, mediaTransferDelayMs: Long) {
+            override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
                 // The reported value is the last callback argument divided by 8; for example, 8000
                 // gives 1000.
-                listener?.onNetSpeed((mediaTransferDelayMs / 8))
-                super.onBandwidthEstimate(eventTime, load, bytesLoaded, mediaTransferDelayMs)
+                listener?.onNetSpeed((bitrateEstimate / 8))
+                super.onBandwidthEstimate(eventTime, totalLoadTimeMs, totalBytesLoaded, bitrateEstimate)
             }
         })
     }
@@ -64,7 +64,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private fun createMediaSource2(uri: Uri, mediaDataSourceFactory: DataSource.Factory): MediaSource {
+    private fun createMediaSource(uri: Uri, mediaDataSourceFactory: DataSource.Factory): MediaSource {
         val videoType = Util.inferContentType(uri)
         // HLS streams get an HlsMediaSource, everything else a progressive one
         val mediaSource: MediaSource = if (videoType == 2) {
@@ -88,7 +88,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
         this.speed = speed
         val mediaDataSourceFactory = DefaultHttpDataSource.Factory()
         val uri = Uri.parse(path)
-        val mediaSource = createMediaSource2(uri, mediaDataSourceFactory)
+        val mediaSource = createMediaSource(uri, mediaDataSourceFactory)
         // This is cleared so that the first ready state of the new source seeks to startPosition
         // and reports onPrepared() once; later ready states after seeks or rebuffering do not.
         readyNotified = false
@@ -125,7 +125,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
                     .build()
             )
         val uri = Uri.parse(url)
-        val mediaSource = createMediaSource2(uri, mediaDataSourceFactory)
+        val mediaSource = createMediaSource(uri, mediaDataSourceFactory)
         readyNotified = false
         player.setMediaSource(mediaSource)
     }
@@ -191,8 +191,8 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     }
 
     override fun seekTo(time: Long) {
-        // This is set so onIsPlayingChanged does not report playing changes until the seek settles into a ready
-        // state.
+        // This is set so onIsPlayingChanged does not report playing changes until the seek settles
+        // into a ready state.
         buffering = true
         player.seekTo(time)
     }
@@ -234,9 +234,9 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
         handler?.postDelayed(this, 300)
     }
 
-    override fun onPlaybackStateChanged(i: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         // 2: buffering, 3: ready, 4: ended
-        when (i) {
+        when (playbackState) {
             2 -> {
                 buffering = true
                 listener?.onBufferingStart()
@@ -248,7 +248,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
         }
         // The ready, ended and idle states all end buffering, so onBufferingEnd() is also sent
         // when no buffering start came before it.
-        if (i != 2) {
+        if (playbackState != 2) {
             buffering = false
             listener?.onBufferingEnd()
         }
