@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.view.Surface
 
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -67,7 +68,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     private fun createMediaSource(uri: Uri, mediaDataSourceFactory: DataSource.Factory): MediaSource {
         val videoType = Util.inferContentType(uri)
         // HLS streams get an HlsMediaSource, everything else a progressive one
-        val mediaSource: MediaSource = if (videoType == 2) {
+        val mediaSource: MediaSource = if (videoType == C.CONTENT_TYPE_HLS) {
             HlsMediaSource.Factory(mediaDataSourceFactory)
                 .setAllowChunklessPreparation(true)
                 .createMediaSource(MediaItem.fromUri(uri))
@@ -212,7 +213,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     }
 
     override fun setLoop(isLooping: Boolean) {
-        player.setRepeatMode(if (isLooping) 1 else 0)
+        player.setRepeatMode(if (isLooping) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
     }
 
     override fun setSpeed(speed: Float) {
@@ -235,20 +236,19 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        // 2: buffering, 3: ready, 4: ended
         when (playbackState) {
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 buffering = true
                 listener?.onBufferingStart()
                 listener?.onBufferedPosition(player.bufferedPosition)
                 listener?.onBufferedPercentage(player.bufferedPercentage)
             }
-            3 -> notifyReady()
-            4 -> listener?.onCompletion()
+            Player.STATE_READY -> notifyReady()
+            Player.STATE_ENDED -> listener?.onCompletion()
         }
         // The ready, ended and idle states all end buffering, so onBufferingEnd() is also sent
         // when no buffering start came before it.
-        if (playbackState != 2) {
+        if (playbackState != Player.STATE_BUFFERING) {
             buffering = false
             listener?.onBufferingEnd()
         }
