@@ -53,7 +53,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
             override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
                 // The reported value is the last callback argument divided by 8; for example, 8000
                 // gives 1000.
-                listener?.onNetSpeed((bitrateEstimate / 8))
+                listener?.onNetSpeed(bitrateEstimate / 8)
                 super.onBandwidthEstimate(eventTime, totalLoadTimeMs, totalBytesLoaded, bitrateEstimate)
             }
         })
@@ -68,7 +68,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
     private fun createMediaSource(uri: Uri, mediaDataSourceFactory: DataSource.Factory): MediaSource {
         val videoType = Util.inferContentType(uri)
         // HLS streams get an HlsMediaSource, everything else a progressive one
-        val mediaSource: MediaSource = if (videoType == C.CONTENT_TYPE_HLS) {
+        return if (videoType == C.CONTENT_TYPE_HLS) {
             HlsMediaSource.Factory(mediaDataSourceFactory)
                 .setAllowChunklessPreparation(true)
                 .createMediaSource(MediaItem.fromUri(uri))
@@ -76,7 +76,6 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
             ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(MediaItem.fromUri(uri))
         }
-        return mediaSource
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -117,7 +116,6 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
             OkHttpDataSource.Factory(
                 OkHttpClient.Builder()
                     .followRedirects(true)
-                    .followRedirects(true)
                     .apply {
                         // Each request through this client gets every custom header added before
                         // it proceeds.
@@ -149,8 +147,7 @@ class ExoMediaPlayer(context: Context) : Player.Listener, IMediaPlayer, Runnable
             response
         } else {
             response.close()
-            val body =
-                "".toResponseBody("video/mp2t".toMediaType())
+            val body = "".toResponseBody("video/mp2t".toMediaType())
             Response.Builder()
                 .code(200)
                 .protocol(Protocol.HTTP_1_1)
